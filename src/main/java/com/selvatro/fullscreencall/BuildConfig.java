@@ -1,0 +1,5 @@
+package com.selvatro.fullscreencall;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
