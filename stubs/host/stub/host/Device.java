@@ -1,0 +1,76 @@
+package stub.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+
+import com.android.internal.telephony.ITelephony;
+
+import java.io.File;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Stand-in for the phone's telephony service (see README): answering or ending a call moves the
+ * call state, which broadcasts PHONE_STATE as a phone does. Needs DeviceRunner.
+ */
+public class Device implements ITelephony {
+
+	/** The phone's storage, kept in one place so paths the app holds in static fields stay valid. */
+	public static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
+
+	/**
+	 * Puts the device in place of the platform's telephony service, with its storage mounted and
+	 * emptied.
+	 */
+	public static Device install() {
+		Device device = new Device();
+		TelephonyManager.setupITelephonyForTest(device);
+		delete(SDCARD);
+		SDCARD.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a phone on its mobile network, named as a phone names it
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(connectivity).setActiveNetworkInfo(mobile);
+		return device;
+	}
+
+	static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
+	}
+
+	/** A call comes in (RINGING) or, with a null number, the call state changes to the given one. */
+	public static void callState(int state, String number) {
+		TelephonyManager manager = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(manager).setCallState(state, number);
+	}
+
+	@Override
+	public boolean endCall() {
+		callState(TelephonyManager.CALL_STATE_IDLE, null);
+		return true;
+	}
+
+	@Override
+	public void answerRingingCall() {
+		callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+	}
+}
