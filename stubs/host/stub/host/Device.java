@@ -2,16 +2,24 @@ package stub.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
 
 import java.io.File;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -19,7 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the phone's telephony service (see README): answering or ending a call moves the
- * call state, which broadcasts PHONE_STATE as a phone does. Needs DeviceRunner.
+ * call state, which broadcasts PHONE_STATE as a phone does; its system binds the app's services.
+ * Needs DeviceRunner.
  */
 public class Device implements ITelephony {
 
@@ -45,7 +54,26 @@ public class Device implements ITelephony {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		shadowOf(connectivity).setActiveNetworkInfo(mobile);
+		bindServices();
 		return device;
+	}
+
+	/** Lets bindService reach each service the app declares, as the phone's system does. */
+	static void bindServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			ServiceInfo[] services = app.getPackageManager()
+					.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+			for (int i = 0; services != null && i < services.length; i++) {
+				Class<? extends Service> type = Class.forName(services[i].name).asSubclass(Service.class);
+				IBinder binder = Robolectric.buildService(type).create().get().onBind(new Intent(app, type));
+				if (binder != null) {
+					shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static void delete(File file) {

@@ -263,13 +263,13 @@ public class PicOnlAdapter extends BaseAdapter {
 		@Override
 		public void onDownloadCompleted(PicMarket image, boolean ok) {
 			// These steps run whatever ok is. The local grid is rebuilt so it shows the new file,
-			// and the row switches to its delete state.
+			// and the row switches to its delete state once the file is there.
 			onlhandle.sendEmptyMessage(0);
 			LocItemActivity.locAdapter.updateData();
 			LocItemActivity.locAdapter.notifyDataSetChanged();
 			LocItemActivity.button_lin.setVisibility(View.GONE);
 			LocItemActivity.gridview_rel.setVisibility(View.VISIBLE);
-			vh.picDown.setText("删除");
+			vh.picDown.setText(ok ? "删除" : "下载");
 		}
 		
 	}

@@ -126,7 +126,9 @@ public class OnCallActivity extends Activity {
 		} else if (PhoneReceiver.mflag == 1) {
 			pic_name = MySpData.getPicName_incall(this);
 		}
-		// Views must be bound before initView touches them.
+		// Views must be bound before initView touches them; the built-in picture before initView
+		// falls back to it.
+		setBmp();
 		findByViewId();
 		initView();
 	}
