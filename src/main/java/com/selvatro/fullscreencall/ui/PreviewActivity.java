@@ -310,6 +310,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			}else{
 				// Picker cancelled (no data): the choice falls back to 0, the "all calls" option.
 				MySpData.savePopWindow(context, pic_name, 0);
+				number = "";
 			}
 
 			break;

@@ -114,6 +114,7 @@ public class SelectPopupWindow extends PopupWindow {
 			switch (v.getId()) {
 			case R.id.all_custom_line:
 				MySpData.savePopWindow(context, picName, 0);
+				PreviewActivity.number = "";
 				SelectPopupWindow.this.dismiss();
 				break;
 			case R.id.personal_custom_line:
