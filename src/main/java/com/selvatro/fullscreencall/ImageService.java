@@ -15,9 +15,9 @@ import android.os.PowerManager;
 
 import com.selvatro.fullscreencall.core.AppConfig;
 import com.selvatro.fullscreencall.core.DownloadListener;
-import com.selvatro.fullscreencall.core.NetworkUtil;
 import com.selvatro.fullscreencall.core.StoragePaths;
 import com.selvatro.fullscreencall.core.TransferListener;
+import com.selvatro.fullscreencall.download.Tools;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +58,7 @@ public class ImageService extends Service {
 		InputStream inputStream = null;
 		try {
 			
-			HttpEntity entity = NetworkUtil.getEntity(context,realAddress);
+			HttpEntity entity = Tools.connectToURL(context,realAddress);
 
 			if (entity == null){
 				return false;
@@ -87,7 +87,7 @@ public class ImageService extends Service {
 			outputStream.flush();
 			File tmpFile = new File(file, name + ".tmp");
 			File targetFile = new File(file, name);
-			NetworkUtil.moveFile(targetFile, tmpFile);
+			Tools.moveTo(targetFile, tmpFile);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -159,6 +159,13 @@ public class ImageService extends Service {
 
 		handler.post(new DownloadFinishRunnable(this, cfg));
 		
+	}
+
+	/**
+	 * Lets ServiceHandler run on the worker thread that onCreate starts.
+	 */
+	static Looper getLooper(ImageService service) {
+		return service.looper;
 	}
 
 	public final void setListener(TransferListener listener) {
