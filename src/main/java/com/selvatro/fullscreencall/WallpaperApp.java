@@ -3,8 +3,8 @@ package com.selvatro.fullscreencall;
 import android.app.Application;
 import android.widget.Toast;
 
-import com.selvatro.fullscreencall.util.AppConfig;
-import com.selvatro.fullscreencall.util.MemoryCache;
+import com.selvatro.fullscreencall.core.AppConfig;
+import com.selvatro.fullscreencall.core.MemoryCache;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -58,7 +58,7 @@ public class WallpaperApp extends Application {
         if (cache != null) {
             MemoryCache page = (MemoryCache) cache.get(p);
             if (page != null) {
-                c.onLoaded(page, t, p, true);
+                c.onPageLoaded(page, t, p, true);
                 return;
             }
         } else {
