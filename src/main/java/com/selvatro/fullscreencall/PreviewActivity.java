@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selvatro.fullscreencall.util.FileUtil;
+import com.selvatro.fullscreencall.download.Tools;
 import com.selvatro.fullscreencall.util.StorageConfig;
 import com.stats.agent.StatsAgent;
 
@@ -66,7 +66,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
 			return;
 		}
 		// For a downloaded image, an existing target counts as saved. Otherwise only a true result
-		// from FileUtil.save, given the target and the temp file in the same directory, counts as
+		// from Tools.moveTo, given the target and the temp file in the same directory, counts as
 		// saved.
 		if(!imageLoaded){
 			String p=storageDir+fileName;
@@ -75,7 +75,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
 				showMessage(msg); 
 				imageLoaded=true;
 			}else{
-				if(FileUtil.save(f,new File(storageDir+"preview_temp.tmp"))){
+				if(Tools.moveTo(f,new File(storageDir+"preview_temp.tmp"))){
 					showMessage(msg); 
 					imageLoaded=true;
 				}else
