@@ -15,7 +15,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.menu_main);
 		
 		StatsAgent.init(this);
 		ListView listView = (ListView)findViewById(R.id.list_view);
