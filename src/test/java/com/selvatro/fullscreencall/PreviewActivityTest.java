@@ -57,6 +57,7 @@ public class PreviewActivityTest {
 			PreviewActivity activity = open("a.jpg", "http://client.content.example/pic/cat/a.jpg");
 			View buttons = activity.findViewById(R.id.LinearLayout04);
 			DownActivityTest.waitUntil(() -> buttons.getVisibility() == View.VISIBLE);
+			assertEquals(View.VISIBLE, buttons.getVisibility());
 
 			activity.findViewById(R.id.Button01).performClick();
 			assertEquals("成功设置为来电炫图", ShadowToast.getTextOfLatestToast());
