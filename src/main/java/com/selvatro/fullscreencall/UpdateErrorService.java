@@ -15,7 +15,8 @@ import android.widget.Toast;
 
 import com.selvatro.fullscreencall.model.ErrorInfo;
 import com.selvatro.fullscreencall.model.ErrorNumber;
-import com.selvatro.fullscreencall.util.NetworkUtil;
+import com.selvatro.fullscreencall.download.Tools;
+import com.selvatro.fullscreencall.util.MySpData;
 import com.selvatro.fullscreencall.util.PhoneNumberUtil;
 import com.selvatro.fullscreencall.util.RegexUtil;
 
@@ -62,7 +63,7 @@ public class UpdateErrorService extends Service {
     private static ErrorNumber lookupNumber(Context context, String phone) {
         ErrorNumber number = null;
         if (null != phone && phone.length() >= 7) {
-            HttpEntity httpEntity = NetworkUtil.httpGet(
+            HttpEntity httpEntity = Tools.connectToURL(
                     context,
                     "http://www.ip138.com:8080/search.asp?action=mobile&mobile="
                             + phone);
@@ -205,11 +206,11 @@ public class UpdateErrorService extends Service {
                 if (area2.contains(" ")) {
                     area2 = area2.substring(area2.indexOf(" "));
                 }
-                String local = PhoneNumberUtil.getSavedLocation(context, phone);
+                String local = MySpData.getMyData(context, phone);
                 // Only a changed location is saved and appended to the file for the day. A write
                 // failure skips both the submit and the stop check for this number.
                 if (!local.equals(area2)) {
-                    PhoneNumberUtil.saveLocation(context, phone, area2);
+                    MySpData.saveMyData(context, phone, area2);
 
                     area2 = number.getLocation();
                     // The phone has at least 7 characters here, because lookupNumber returns null
@@ -278,7 +279,7 @@ public class UpdateErrorService extends Service {
                         url += "type="
                                 + URLEncoder.encode(number.getCardType(), "UTF-8");
                     }
-                    HttpEntity httpEntity = NetworkUtil.httpGet(context, url);
+                    HttpEntity httpEntity = Tools.connectToURL(context, url);
                     if (null != httpEntity) {
                         // The response body is read and discarded.
                         EntityUtils.toString(httpEntity, "utf-8");
@@ -365,6 +366,8 @@ public class UpdateErrorService extends Service {
         registerReceiver(netReceiver, filter);
 
         super.onStart(intent, startId);
+        // Only the numbers of this start join the queue; a resume brings none.
+        numbers = null;
         if (null != intent) {
             Bundle bundle = intent.getExtras();
             if (null != bundle) {
@@ -388,7 +391,7 @@ public class UpdateErrorService extends Service {
         }
 
         // Without a network no task starts, but the queued numbers stay for a later start.
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!Tools.isConnect(this)) {
             showToast("请连接网络,再重试");
             return;
         } else if (running) {
