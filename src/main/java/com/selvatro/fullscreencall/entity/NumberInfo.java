@@ -20,6 +20,10 @@ public class NumberInfo {
 		this.name = name;
 	}
 
+	public String getNumber() {
+		return number;
+	}
+
 	public void setNumber(String number) {
 		this.number = number;
 	}
@@ -28,8 +32,16 @@ public class NumberInfo {
 		this.type = type;
 	}
 
+	public String getContent() {
+		return content;
+	}
+
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public String getLocation() {
+		return location;
 	}
 
 	public void setLocation(String location) {
