@@ -68,7 +68,8 @@ public class Device implements ITelephony {
 				Class<? extends Service> type = Class.forName(services[i].name).asSubclass(Service.class);
 				IBinder binder = Robolectric.buildService(type).create().get().onBind(new Intent(app, type));
 				if (binder != null) {
-					shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+							new ComponentName(app, type), binder);
 				}
 			}
 		} catch (Exception e) {

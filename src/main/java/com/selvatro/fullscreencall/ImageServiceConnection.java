@@ -16,11 +16,8 @@ class ImageServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		// anything but ImageService's own binder leaves the downloads off
-		if (binder instanceof LocalBinder) {
-			activity.imageService = ((LocalBinder) binder).getService();
-			activity.imageService.setListener(activity);
-		}
+		activity.imageService = ((LocalBinder) binder).getService();
+		activity.imageService.setListener(activity);
 	}
 
 	@Override

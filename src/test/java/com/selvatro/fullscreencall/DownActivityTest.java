@@ -2,10 +2,7 @@ package com.selvatro.fullscreencall;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -13,7 +10,6 @@ import com.selvatro.fullscreencall.core.StoragePaths;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.host.Device;
@@ -35,15 +30,6 @@ public class DownActivityTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 	private ContentServer server;
 	private File pictures;
-
-	/** Lets background work finish until done, and its results reach the main thread. */
-	static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** The rows of the newest (0) or hottest (1) page. */
 	static ItemAdapter rows(DownActivity activity, int page) {
@@ -69,28 +55,25 @@ public class DownActivityTest {
 	@Test
 	public void fillsNewestAndHottestAndLoadsTheNextPageAtTheEnd() throws Exception {
 		DownActivity activity = Robolectric.buildActivity(DownActivity.class).setup().get();
-		waitUntil(() -> rows(activity, 0).getCount() > 0 && rows(activity, 1).getCount() > 0);
+		AppHost.waitFor(() -> rows(activity, 0).getCount() > 0 && rows(activity, 1).getCount() > 0);
 		assertEquals(10, rows(activity, 0).getCount());
 		assertEquals(10, rows(activity, 1).getCount());
 
 		// the last picture at the top of the screen: the end of the list shows
 		((ListView) activity.findViewById(R.id.scroll_container).findViewById(0)).setSelection(9);
-		waitUntil(() -> rows(activity, 0).getCount() > 10);
+		AppHost.waitFor(() -> rows(activity, 0).getCount() > 10);
 		assertEquals(12, rows(activity, 0).getCount());
 		assertEquals(10, rows(activity, 1).getCount());
 	}
 
 	@Test
 	public void anItemDownloadsThroughImageServiceIntoThePictureFolder() throws Exception {
-		ImageService service = Robolectric.buildService(ImageService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), ImageService.class), service.onBind(null));
 		DownActivity activity = Robolectric.buildActivity(DownActivity.class).setup().get();
 		ItemAdapter rows = rows(activity, 0);
-		waitUntil(() -> rows.getCount() > 0);
+		AppHost.waitFor(() -> rows.getCount() > 0);
 
 		rows.getView(0, null, null).findViewById(R.id.item_download).performClick();
-		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(Files.readAllBytes(new File(pictures, rows.getItem(0).title + ".jpg").toPath()),
 				Files.readAllBytes(new File(StoragePaths.getFilePath(rows.getItem(0))).toPath()));

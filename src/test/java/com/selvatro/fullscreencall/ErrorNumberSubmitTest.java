@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -70,10 +69,7 @@ public class ErrorNumberSubmitTest {
 				new Object[][] { { "_id", "address", "date", "count", "snippet", "read", "type", "att", "cs" },
 						{ 1, "13800101234", 0L, 1, "你好", 1, 3, 0, 0 } });
 		ChooseActivity activity = Robolectric.buildActivity(ChooseActivity.class).setup().get();
-		for (int i = 0; i < 100 && !(activity.loaded1 && activity.loaded2 && activity.loaded3); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppHost.waitFor(() -> activity.loaded1 && activity.loaded2 && activity.loaded3);
 		assertEquals("[1, 1, 1]", "[" + activity.adapter1.getCount() + ", " + activity.adapter2.getCount() + ", "
 				+ activity.adapter3.getCount() + "]");
 		assertEquals(View.GONE, activity.progressThree.getVisibility());
@@ -145,10 +141,7 @@ public class ErrorNumberSubmitTest {
 	}
 
 	private static void waitForTheRun() throws InterruptedException {
-		for (int i = 0; i < 400 && UpdateErrorService.running; i++) {
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.waitFor(() -> !UpdateErrorService.running);
 	}
 
 	private List<String> submitted() throws Exception {

@@ -14,17 +14,21 @@ import org.robolectric.Robolectric;
 
 /**
  * Test stand-in for the phone's contacts, call log and messages providers: each authority answers
- * its rows (the first row names the columns); a "data1 = ?" selection picks contacts by number.
+ * its rows (the first row names the columns; a table left null is not there); a "data1 = ?"
+ * selection picks contacts by number.
  */
 public class FakeProviders extends ContentProvider {
 	static final Map<String, Object[][]> TABLES = new HashMap<String, Object[][]>();
 
 	static void install(Object[][] contacts, Object[][] calls, Object[][] messages) {
+		TABLES.clear();
 		TABLES.put("com.android.contacts", contacts);
 		TABLES.put("call_log", calls);
 		TABLES.put("mms-sms", messages);
 		for (String authority : TABLES.keySet()) {
-			Robolectric.setupContentProvider(FakeProviders.class, authority);
+			if (TABLES.get(authority) != null) {
+				Robolectric.setupContentProvider(FakeProviders.class, authority);
+			}
 		}
 	}
 
@@ -33,7 +37,7 @@ public class FakeProviders extends ContentProvider {
 		Object[][] table = TABLES.get(uri.getAuthority());
 		MatrixCursor cursor = new MatrixCursor(Arrays.copyOf(table[0], table[0].length, String[].class));
 		for (int i = 1; i < table.length; i++) {
-			if (args == null || table[i][1].equals(args[0])) {
+			if (args == null || table[i][Arrays.asList(table[0]).indexOf("data1")].equals(args[0])) {
 				cursor.addRow(table[i]);
 			}
 		}

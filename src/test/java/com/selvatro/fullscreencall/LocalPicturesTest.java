@@ -132,7 +132,7 @@ public class LocalPicturesTest {
 	public void aPickedContactGetsItsOwnPictureAndACancelledPickFallsBackToAllCalls() throws Exception {
 		picture("a");
 		main();
-		ContactsProvider.install("张三", "13800138888");
+		FakeProviders.install(new Object[][] { { "display_name", "data1" }, { "张三", "13800138888" } }, null, null);
 		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
 				new Intent().putExtra("contact", new com.selvatro.fullscreencall.entity.ContactInfo())
 						.putExtra("pic_name", "a")).setup().get();

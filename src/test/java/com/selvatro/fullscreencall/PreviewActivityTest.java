@@ -56,7 +56,7 @@ public class PreviewActivityTest {
 		try {
 			PreviewActivity activity = open("a.jpg", "http://client.content.example/pic/cat/a.jpg");
 			View buttons = activity.findViewById(R.id.LinearLayout04);
-			DownActivityTest.waitUntil(() -> buttons.getVisibility() == View.VISIBLE);
+			AppHost.waitFor(() -> buttons.getVisibility() == View.VISIBLE);
 			assertEquals(View.VISIBLE, buttons.getVisibility());
 
 			activity.findViewById(R.id.Button01).performClick();

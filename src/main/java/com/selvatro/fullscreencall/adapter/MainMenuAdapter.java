@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.selvatro.fullscreencall.ChooseActivity;
 import com.selvatro.fullscreencall.DownActivity;
 import com.selvatro.fullscreencall.R;
 
@@ -18,6 +19,7 @@ public class MainMenuAdapter extends BaseAdapter {
 	/** One line per screen: its title, the Activity. */
 	private static final Object[][] entries = {
 		{ R.string.menu_down, DownActivity.class },
+		{ R.string.menu_choose, ChooseActivity.class },
 	};
 
 	private Context context;
