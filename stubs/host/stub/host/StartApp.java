@@ -52,6 +52,7 @@ public class StartApp {
 			String call = System.getProperty("call", "");
 			if (!call.isEmpty()) {
 				Device.callState(TelephonyManager.CALL_STATE_RINGING, call);
+				settle();
 				follow();
 			}
 			String taps = System.getProperty("tap", "");
