@@ -85,11 +85,19 @@ public class Device implements ITelephony {
 		file.delete();
 	}
 
-	/** A call comes in (RINGING) or, with a null number, the call state changes to the given one. */
+	/**
+	 * A call comes in (RINGING) or, with a null number, the call state changes to the given one;
+	 * the phone broadcasts PHONE_STATE.
+	 */
 	public static void callState(int state, String number) {
-		TelephonyManager manager = (TelephonyManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.TELEPHONY_SERVICE);
+		Application app = RuntimeEnvironment.getApplication();
+		TelephonyManager manager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(manager).setCallState(state, number);
+		String[] names = { TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING,
+				TelephonyManager.EXTRA_STATE_OFFHOOK };
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, names[state])
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stub.server.ContentServer;
 
@@ -34,7 +39,7 @@ import stub.server.ContentServer;
  * The start command (see README), not a test: runs the app in its host with the content server
  * on stubs/sample, launches -Dactivity, rings with -Dcall=number, taps what -Dtap names
  * (id[:item],...) following the screens the app opens and closes, prints the texts on screen and
- * writes the screen to target/screen.png.
+ * writes the screen to target/screen.png, with the windows the app put over it (a call picture).
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +57,7 @@ public class StartApp {
 			String call = System.getProperty("call", "");
 			if (!call.isEmpty()) {
 				Device.callState(TelephonyManager.CALL_STATE_RINGING, call);
+				settle();
 				follow();
 			}
 			String taps = System.getProperty("tap", "");
@@ -62,12 +68,24 @@ public class StartApp {
 			Activity activity = screens.peek().get();
 			View root = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
+			Canvas canvas = new Canvas(bitmap);
+			root.draw(canvas);
+			List<View> windows = new ArrayList<>();
+			for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+				if (((WindowManager.LayoutParams) window.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+					windows.add(window);
+					window.draw(canvas);
+				}
+			}
 			try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			System.out.println("== " + activity.getClass().getName());
 			print(root);
+			for (View window : windows) {
+				System.out.println("== window over it");
+				print(window);
+			}
 			if (ShadowToast.getLatestToast() != null) {
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			}
