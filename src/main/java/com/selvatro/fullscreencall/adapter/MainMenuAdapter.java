@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.selvatro.fullscreencall.ChooseActivity;
 import com.selvatro.fullscreencall.DownActivity;
+import com.selvatro.fullscreencall.ManagerActivity;
 import com.selvatro.fullscreencall.R;
+import com.selvatro.fullscreencall.SetActivity;
 
 /**
  * The menu of the version whose start screen is the root MainActivity: its screens, each item
@@ -20,6 +22,8 @@ public class MainMenuAdapter extends BaseAdapter {
 	private static final Object[][] entries = {
 		{ R.string.menu_down, DownActivity.class },
 		{ R.string.menu_choose, ChooseActivity.class },
+		{ R.string.menu_manager, ManagerActivity.class },
+		{ R.string.menu_set, SetActivity.class },
 	};
 
 	private Context context;
