@@ -7,9 +7,11 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,13 +34,26 @@ public class AppHost {
 		return Files.createTempDirectory("server").toFile();
 	}
 
+	/** Puts a picture (a small red JPEG) at that path. */
+	public static File picture(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		Files.copy(new File(SAMPLE, "categories/卡通/cartoon_red.jpg").toPath(), file.toPath());
+		return file;
+	}
+
 	/** Adds a category with that many pictures (name_01.jpg ...) to a server folder. */
 	public static void category(File server, String name, int pictures) throws IOException {
-		File dir = new File(server, "categories/" + name);
-		dir.mkdirs();
 		for (int i = 1; i <= pictures; i++) {
-			Files.copy(new File(SAMPLE, "categories/卡通/cartoon_red.jpg").toPath(),
-					new File(dir, String.format("%s_%02d.jpg", name, i)).toPath());
+			picture(new File(server, String.format("categories/%s/%s_%02d.jpg", name, name, i)));
+		}
+	}
+
+	/** Adds a location database ("key carrier location" records) to a server folder. */
+	public static void database(File server, String version, String records) throws IOException {
+		File db = new File(server, "db/" + version + ".txt");
+		db.getParentFile().mkdirs();
+		try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(db))) {
+			out.write(records.getBytes("UTF-8"));
 		}
 	}
 

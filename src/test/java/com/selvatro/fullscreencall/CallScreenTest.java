@@ -24,7 +24,6 @@ import com.selvatro.fullscreencall.util.MySpData;
 import com.selvatro.fullscreencall.util.Utils;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,8 +86,7 @@ public class CallScreenTest {
 
 	@Test
 	public void anIncomingCallShowsTheContactsPictureNameAndLocationUntilIdle() throws Exception {
-		File picture = new File(Utils.getFilePath(MyConstants.DOWNLOAD_PATH), "mine.jpg");
-		Files.copy(new File(AppHost.SAMPLE, "categories/卡通/cartoon_red.jpg").toPath(), picture.toPath());
+		AppHost.picture(new File(Utils.getFilePath(MyConstants.DOWNLOAD_PATH), "mine.jpg"));
 		MySpData.setInOutCustomImg(app, NUMBER, "mine", "in");
 		FakeProviders.install(new Object[][] { { "contact_id", "display_name", "photo_id", "sort_key", "data1" },
 				{ 7, "张三", 0L, "zhangsan", "138 0013 1234" } }, null, null);

@@ -16,11 +16,9 @@ import com.selvatro.fullscreencall.model.UpdateErrorInfo;
 import com.selvatro.fullscreencall.util.PhoneNumberUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,12 +43,9 @@ public class ErrorNumberSubmitTest {
 	public void setUp() throws Exception {
 		Device.install();
 		new File(PhoneNumberUtil.basePath).mkdirs();
-		File db = new File("target/error-server/db/20130601.txt");
-		db.getParentFile().mkdirs();
-		try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(db))) {
-			out.write("1380010 移动 北京\r\n1380013 移动 广东 深圳\r\n1860010 联通 北京\r\n".getBytes("UTF-8"));
-		}
-		server = ContentServer.start(db.getParentFile().getParentFile());
+		File folder = AppHost.serverFolder();
+		AppHost.database(folder, "20130601", "1380010 移动 北京\r\n1380013 移动 广东 深圳\r\n1860010 联通 北京\r\n");
+		server = ContentServer.start(folder);
 	}
 
 	@After

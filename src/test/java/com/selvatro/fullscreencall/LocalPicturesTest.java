@@ -21,7 +21,6 @@ import com.selvatro.fullscreencall.util.MySpData;
 import com.selvatro.fullscreencall.util.Utils;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,9 +45,7 @@ public class LocalPicturesTest {
 	}
 
 	private File picture(String name) throws Exception {
-		File file = new File(folder, name + ".jpg");
-		Files.copy(new File(AppHost.SAMPLE, "categories/卡通/cartoon_red.jpg").toPath(), file.toPath());
-		return file;
+		return AppHost.picture(new File(folder, name + ".jpg"));
 	}
 
 	private MainActivity main() throws Exception {
@@ -79,7 +76,7 @@ public class LocalPicturesTest {
 		ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(1, crop.requestCode);
 		Uri output = crop.intent.getParcelableExtra("output");
-		Files.copy(new File(AppHost.SAMPLE, "categories/卡通/cartoon_red.jpg").toPath(), new File(output.getPath()).toPath());
+		AppHost.picture(new File(output.getPath()));
 		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, main.findViewById(R.id.button_lin).getVisibility());

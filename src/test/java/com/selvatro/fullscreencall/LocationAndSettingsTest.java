@@ -18,8 +18,6 @@ import com.selvatro.fullscreencall.util.MySpData;
 import com.selvatro.fullscreencall.util.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,14 +40,6 @@ public class LocationAndSettingsTest {
 		Device.install();
 	}
 
-	private static void database(File server, String version, String records) throws Exception {
-		File db = new File(server, "db/" + version + ".txt");
-		db.getParentFile().mkdirs();
-		try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(db))) {
-			out.write(records.getBytes("UTF-8"));
-		}
-	}
-
 	@Test
 	public void locationsOfMobileLandlineSpecialAndUnknownNumbers() {
 		assertEquals("广东 深圳", LocalUtil.getFinalLocation(app, "13800131234"));
@@ -65,7 +55,7 @@ public class LocationAndSettingsTest {
 	@Test
 	public void turningAutoUpdateOnAndOpeningThePageFetchTheNewerDatabase() throws Exception {
 		File folder = AppHost.serverFolder();
-		database(folder, "20130601", "1870000 移动 江苏 南京\r\n");
+		AppHost.database(folder, "20130601", "1870000 移动 江苏 南京\r\n");
 		ContentServer server = ContentServer.start(folder);
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -77,7 +67,7 @@ public class LocationAndSettingsTest {
 			assertEquals("20130601", LocalUtil.getCurrentDbVer());
 			assertEquals("江苏 南京", LocalUtil.getFinalLocation(app, "18700001234"));
 
-			database(folder, "20140101", "1870000 移动 江苏 苏州\r\n");
+			AppHost.database(folder, "20140101", "1870000 移动 江苏 苏州\r\n");
 			ShadowToast.reset();
 			Robolectric.buildActivity(MainActivity.class).setup();
 			AppHost.waitFor(() -> "数据已更新到最新版本".equals(ShadowToast.getTextOfLatestToast()));

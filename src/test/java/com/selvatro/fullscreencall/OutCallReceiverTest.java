@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.selvatro.fullscreencall.util.StorageConfig;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -51,9 +50,7 @@ public class OutCallReceiverTest {
 
 	@Test
 	public void aRingingCallShowsThePictureAndNumberUntilTheCallEnds() throws Exception {
-		new File(StorageConfig.pictureDir).mkdirs();
-		Files.copy(new File(AppHost.SAMPLE, "categories/简约/simple_grey.jpg").toPath(),
-				new File(StorageConfig.pictureDir, "x.jpg").toPath());
+		AppHost.picture(new File(StorageConfig.pictureDir, "x.jpg"));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("incomePicture", "x.jpg").commit();
 		ring(TelephonyManager.CALL_STATE_RINGING, "13905710000");
 		View window = windows().get(0);

@@ -14,8 +14,6 @@ import com.selvatro.fullscreencall.core.StoragePaths;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,8 +48,7 @@ public class PreviewActivityTest {
 
 	@Test
 	public void setsADownloadedPictureAsTheIncomingOne() throws Exception {
-		Files.copy(Paths.get("stubs/sample/categories/简约/simple_grey.jpg"),
-				folder.newFolder("categories", "cat").toPath().resolve("a.jpg"));
+		AppHost.picture(new File(folder.getRoot(), "categories/cat/a.jpg"));
 		ContentServer server = ContentServer.start(folder.getRoot());
 		try {
 			PreviewActivity activity = open("a.jpg", "http://client.content.example/pic/cat/a.jpg");

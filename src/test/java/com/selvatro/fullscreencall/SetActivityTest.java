@@ -15,10 +15,6 @@ import com.feedback.FeedbackService;
 import com.selvatro.fullscreencall.util.LocalUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,10 +71,7 @@ public class SetActivityTest {
 	@Test
 	public void updatesTheDatabaseFromTheServer() throws Exception {
 		File server = AppHost.serverFolder();
-		new File(server, "db").mkdirs();
-		try (OutputStream out = new GZIPOutputStream(new FileOutputStream(new File(server, "db/20991231.txt")))) {
-			out.write("1391234 移动 江苏 南京\r\n".getBytes(StandardCharsets.UTF_8));
-		}
+		AppHost.database(server, "20991231", "1391234 移动 江苏 南京\r\n");
 		ContentServer contentServer = ContentServer.start(server);
 		try {
 			tap(9);
