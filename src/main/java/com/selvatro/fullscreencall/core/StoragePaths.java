@@ -1,7 +1,6 @@
 package com.selvatro.fullscreencall.core;
 
-import com.selvatro.fullscreencall.util.MyConstants;
-import com.selvatro.fullscreencall.util.Utils;
+import com.selvatro.fullscreencall.util.StorageConfig;
 
 import java.io.File;
 
@@ -10,7 +9,7 @@ import java.io.File;
  * every version live in one place.
  */
 public class StoragePaths {
-	public static final String imageDir = Utils.getFilePath(MyConstants.DOWNLOAD_PATH);
+	public static final String imageDir = StorageConfig.pictureDir;
 
 	/**
 	 * A downloaded picture is kept as its name plus ".jpg", as the main version keeps it.
