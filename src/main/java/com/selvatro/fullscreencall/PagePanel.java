@@ -1,17 +1,26 @@
 package com.selvatro.fullscreencall;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selvatro.fullscreencall.core.AppConfig;
+import com.selvatro.fullscreencall.core.StoragePaths;
+
+import java.io.File;
+
 /**
  * One page of DownActivity: a list of pictures whose last row tells the loading state. Scrolled to
- * its end, it asks its LoadListener for the next page, one at a time, until there is no more.
+ * its end, it asks its LoadListener for the next page, one at a time, until there is no more. A
+ * tapped row opens the picture in PreviewActivity, which downloads it first when it is not there.
  */
-abstract class PagePanel implements AbsListView.OnScrollListener, Runnable {
+abstract class PagePanel implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, Runnable {
+	private final DownActivity activity;
 	private final int index;
 	private final ListView listView;
 	private final TextView footer;
@@ -24,6 +33,7 @@ abstract class PagePanel implements AbsListView.OnScrollListener, Runnable {
 	 * index is what DownActivity.loadMore reads: 1 newest, 2 hottest.
 	 */
 	PagePanel(Context context, DownActivity activity, int index) {
+		this.activity = activity;
 		this.index = index;
 		listView = new ListView(context);
 		footer = new TextView(context);
@@ -52,6 +62,7 @@ abstract class PagePanel implements AbsListView.OnScrollListener, Runnable {
 		listView.addFooterView(footer, null, false);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(this);
+		listView.setOnItemClickListener(this);
 	}
 
 	final void setNoMoreData() {
@@ -80,6 +91,15 @@ abstract class PagePanel implements AbsListView.OnScrollListener, Runnable {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		AppConfig cfg = (AppConfig) parent.getItemAtPosition(position);
+		Intent intent = new Intent(activity, PreviewActivity.class);
+		intent.putExtra("filename", new File(StoragePaths.getFilePath(cfg)).getName());
+		intent.putExtra("imageurl", cfg.getUrl());
+		activity.startActivity(intent);
 	}
 
 	@Override
