@@ -3,14 +3,16 @@ package com.selvatro.fullscreencall;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.selvatro.fullscreencall.util.Utils;
+
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * Lists the *.jpg pictures of the folder given to execute, sorted by name, with their sizes and
- * small pictures, and adds them to ManagerActivity's list after the built-in entry.
+ * Lists the pictures that Utils.getLocImageNames finds in the download folder (the folder given to
+ * execute), with their sizes and small pictures, and adds them to ManagerActivity's list after the
+ * built-in entry.
  */
 class PictureScanTask extends AsyncTask<String, Void, List<PictureItem>> {
 	private ManagerActivity activity;
@@ -22,18 +24,13 @@ class PictureScanTask extends AsyncTask<String, Void, List<PictureItem>> {
 	@Override
 	protected List<PictureItem> doInBackground(String... dirs) {
 		List<PictureItem> items = new ArrayList<PictureItem>();
-		File[] files = new File(dirs[0]).listFiles();
-		if (files == null) {
-			return items;
-		}
-		Arrays.sort(files);
-		for (File file : files) {
-			String name = file.getName();
-			if (!file.isFile() || !name.endsWith(".jpg")) {
+		for (String name : Utils.getLocImageNames()) {
+			File file = new File(dirs[0], name + ".jpg");
+			if (!file.isFile()) {
 				continue;
 			}
 			PictureItem item = new PictureItem(activity);
-			item.name = name.substring(0, name.length() - 4);
+			item.name = name;
 			item.size = (file.length() + 1023) / 1024 + "k";
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
