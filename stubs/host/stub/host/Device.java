@@ -4,16 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 
 import com.android.internal.telephony.ITelephony;
 
@@ -26,8 +31,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Stand-in for the phone's telephony service (see README): answering or ending a call moves the
- * call state, which broadcasts PHONE_STATE as a phone does; its system binds the app's services.
+ * Stand-in for the phone's telephony service (see README): answering (with the headset button) or
+ * ending a call moves the call state, which broadcasts PHONE_STATE as a phone does; its system binds the app's services.
  * Needs DeviceRunner.
  */
 public class Device implements ITelephony {
@@ -55,6 +60,23 @@ public class Device implements ITelephony {
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		shadowOf(connectivity).setActiveNetworkInfo(mobile);
 		bindServices();
+		// the headset button: its release answers a ringing call; the phone's receiver holds the
+		// permission that the app's broadcast asks for
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PRIVILEGED");
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				// kept unfinished: Robolectric holds one pending result per receiver, and the app
+				// queues several of these ordered broadcasts at once
+				goAsync();
+				KeyEvent key = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+				TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+				if (key.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK && key.getAction() == KeyEvent.ACTION_UP
+						&& manager.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
+					new Handler(Looper.getMainLooper()).post(() -> callState(TelephonyManager.CALL_STATE_OFFHOOK, null));
+				}
+			}
+		}, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
 		return device;
 	}
 
@@ -106,8 +128,9 @@ public class Device implements ITelephony {
 		return true;
 	}
 
+	/** Refused, as since Android 2.3 only the system may answer through this service. */
 	@Override
 	public void answerRingingCall() {
-		callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+		throw new SecurityException("Neither user nor current process has android.permission.MODIFY_PHONE_STATE.");
 	}
 }

@@ -106,9 +106,13 @@ public class CallScreenTest {
 	public void slideRightAnswersTheEndButtonAndSlideLeftHangUp() throws Exception {
 		OnCallActivity first = call(NUMBER);
 		View lock = first.findViewById(R.id.lockview);
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		// a press in the middle drags neither button
+		slide(lock, lock.getWidth() / 2, lock.getWidth() - 5);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TelephonyManager.CALL_STATE_RINGING, phone.getCallState());
 		slide(lock, 5, lock.getWidth() - 5);
 		AppHost.waitFor(() -> first.findViewById(R.id.end_call_rel).getVisibility() == View.VISIBLE);
-		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		assertEquals(TelephonyManager.CALL_STATE_OFFHOOK, phone.getCallState());
 		first.findViewById(R.id.end_call_img).performClick();
 		assertEquals(TelephonyManager.CALL_STATE_IDLE, phone.getCallState());
@@ -116,6 +120,7 @@ public class CallScreenTest {
 
 		OnCallActivity second = call(NUMBER);
 		View lock2 = second.findViewById(R.id.lockview);
+		slide(lock2, lock2.getWidth() - 5, 5);
 		slide(lock2, lock2.getWidth() - 5, 5);
 		AppHost.waitFor(second::isFinishing);
 		assertEquals(TelephonyManager.CALL_STATE_IDLE, phone.getCallState());

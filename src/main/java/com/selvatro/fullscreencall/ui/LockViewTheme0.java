@@ -92,6 +92,7 @@ public class LockViewTheme0 extends RelativeLayout {
 				break;
 			}
 			// 按在中间区域时按移动处理
+			isLeftOrRight = 0;
 		case MotionEvent.ACTION_MOVE:
 
 			// 保存最后本次滑动的位置
@@ -234,13 +235,14 @@ public class LockViewTheme0 extends RelativeLayout {
 		boolean isSucess1 = false;
 		boolean isSucess2 = false;
 
-		// Width 480: a release at x > 240 after moving right more than 10 px counts as the first
-		// case, and a release at x < 240 after moving left more than 10 px counts as the second.
-		if (Math.abs(mLastMoveX) > getWidth() / 2
+		// Width 480: the left button released at x > 240 after moving right more than 10 px counts
+		// as the first case, and the right button released at x < 240 after moving left more than
+		// 10 px as the second. A press in the middle third drags neither button.
+		if (isLeftOrRight == 1 && Math.abs(mLastMoveX) > getWidth() / 2
 				&& (mLastMoveX - sourceX) > 10) {
 			isSucess1 = true;
 		}
-		if (Math.abs(mLastMoveX) < getWidth() / 2
+		if (isLeftOrRight == 2 && Math.abs(mLastMoveX) < getWidth() / 2
 				&& (sourceX - mLastMoveX) > 10) {
 			isSucess2 = true;
 		}
@@ -251,11 +253,12 @@ public class LockViewTheme0 extends RelativeLayout {
 			lockView0.setVisibility(View.GONE);
 			// 可以在这里添加事件，当然你也可以使用接口
 			msg.what = 10;
-			// mainHandler must have been set through setMainHandler before a successful swipe.
-			mainHandler.sendMessage(msg);
+			// mainHandler must have been set through setMainHandler before a successful swipe. A
+			// copy is sent, as a sent Message can't be sent again.
+			mainHandler.sendMessage(Message.obtain(msg));
 		} else if (isSucess2) {
 			msg.what = 11;
-			mainHandler.sendMessage(msg);
+			mainHandler.sendMessage(Message.obtain(msg));
 		} else {
 			resetViewState();
 		}

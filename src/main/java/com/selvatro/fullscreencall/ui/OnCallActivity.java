@@ -74,13 +74,13 @@ public class OnCallActivity extends Activity {
 				}
 				break;
 			case 10:// 接听
-				// This is a string comparison, not a numeric one. For example, "2.3.6" contains
-				// "2.3" and "4.0.4" sorts after it, so both use the broadcast path.
+				// Android 2.3 (API level 9) and later, e.g. "2.3.6", "4.0.4" or "15", use the
+				// broadcast path.
 				String sdk_version = android.os.Build.VERSION.RELEASE
 						.toLowerCase();
 				String sdk2_3 = "2.3";
 				if (sdk_version.contains(sdk2_3)
-						|| sdk_version.compareTo(sdk2_3) > 0) {
+						|| android.os.Build.VERSION.SDK_INT >= 9) {
 					answerIncome();
 				} else {
 					getTelephony();
