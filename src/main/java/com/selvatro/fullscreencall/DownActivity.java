@@ -62,7 +62,12 @@ public class DownActivity extends Activity implements ViewPager.OnPageChangeList
 					|| (!"炫图".equals(fileName.substring(0, 2)))) {
 				continue;
 			}
-			int number = Integer.parseInt(fileName.substring(2, k - 4));
+			int number;
+			try {
+				number = Integer.parseInt(fileName.substring(2, k - 4));
+			} catch (NumberFormatException e) {
+				continue;
+			}
 			if (number >= i) {
 				i = number + 1;
 			}

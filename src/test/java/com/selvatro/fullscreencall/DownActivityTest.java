@@ -2,7 +2,11 @@ package com.selvatro.fullscreencall;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -77,5 +81,19 @@ public class DownActivityTest {
 		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(Files.readAllBytes(new File(pictures, rows.getItem(0).title + ".jpg").toPath()),
 				Files.readAllBytes(new File(StoragePaths.getFilePath(rows.getItem(0))).toPath()));
+	}
+
+	@Test
+	public void pickCropsIntoTheNextNumberedNameAndPreviewsIt() throws Exception {
+		new File(StoragePaths.imageDir).mkdirs();
+		Files.write(new File(StoragePaths.imageDir, "炫图3.jpg").toPath(), new byte[] { 1 });
+		Files.write(new File(StoragePaths.imageDir, "炫图副本.jpg").toPath(), new byte[] { 1 });
+		DownActivity activity = Robolectric.buildActivity(DownActivity.class).setup().get();
+		activity.findViewById(R.id.pick).performClick();
+		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("炫图4.jpg", ((Uri) crop.getParcelableExtra("output")).getLastPathSegment());
+
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+		assertEquals("炫图4.jpg", shadowOf(activity).getNextStartedActivity().getStringExtra("filename"));
 	}
 }
