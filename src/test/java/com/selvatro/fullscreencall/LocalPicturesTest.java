@@ -2,11 +2,13 @@ package com.selvatro.fullscreencall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.ImageView;
 import com.selvatro.fullscreencall.ui.LocItemActivity;
 import com.selvatro.fullscreencall.ui.MainActivity;
 import com.selvatro.fullscreencall.ui.PreviewActivity;
+import com.selvatro.fullscreencall.util.ImageManager;
 import com.selvatro.fullscreencall.util.MyConstants;
 import com.selvatro.fullscreencall.util.MySpData;
 import com.selvatro.fullscreencall.util.Utils;
@@ -109,6 +112,9 @@ public class LocalPicturesTest {
 		cell(main, 0).findViewById(R.id.loc_pic_set).performClick();
 		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		// the picture decoded for the preview is kept for the next call screen
+		assertSame(((BitmapDrawable) preview.findViewById(R.id.preview_bg).getBackground()).getBitmap(),
+				ImageManager.getHeadImageBitmap("a"));
 
 		preview.findViewById(R.id.preview_incall).performClick();
 		assertEquals("a", MySpData.getPicName_incall(preview));

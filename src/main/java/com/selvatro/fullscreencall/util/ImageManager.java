@@ -53,8 +53,8 @@ public class ImageManager {
     }
 
     /**
-     * Lookup order is hard cache, then soft cache, then disk. A bitmap decoded from disk is
-     * returned without being put in either cache.
+     * Lookup order is hard cache, then soft cache, then disk. A bitmap decoded from disk is put in
+     * the hard cache.
      */
     public static Bitmap getHeadImageBitmap(String fileName) {
         // 先从硬引用缓存中获取
@@ -79,9 +79,12 @@ public class ImageManager {
             // Decodes at 1/4 width and height (1/16 of the pixels), e.g. 800x600 becomes 200x150.
             opts.inSampleSize = 4;
             // The path is the download directory plus fileName plus ".jpg". If decoding fails,
-            // decodeFile yields null, and that null is returned.
+            // decodeFile yields null, and that null is returned without being cached.
             bmp = BitmapFactory.decodeFile(Utils.getFilePath(MyConstants.DOWNLOAD_PATH)
                     + fileName + EX, opts);
+            if (bmp != null) {
+                mHardBitmapCache.put(fileName, bmp);
+            }
         } else {
             // 从硬引用缓存中获取,放入到缓存的第一个位置
             mHardBitmapCache.remove(fileName);
@@ -115,6 +118,9 @@ public class ImageManager {
             opts.inSampleSize = 4;
             bmp = BitmapFactory.decodeFile(Utils.getFilePath(MyConstants.DOWNLOAD_FACE_PATH)
                     + fileName + EX, opts);
+            if (bmp != null) {
+                mHardBitmapCache.put(fileName, bmp);
+            }
         } else {
             // 从硬引用缓存中获取,放入到缓存的第一个位置
             mHardBitmapCache.remove(fileName);
