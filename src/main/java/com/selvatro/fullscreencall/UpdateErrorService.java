@@ -39,6 +39,8 @@ public class UpdateErrorService extends Service {
     private static NotificationManager notificationManager;
 
     private ErrorInfo errorInfo;
+    /** Registered at the first start, unregistered at onDestroy. */
+    private ConnectivityReceiver netReceiver;
 
     /** 要提交的错误号码的list */
     private List numbers;
@@ -348,6 +350,9 @@ public class UpdateErrorService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (netReceiver != null) {
+            unregisterReceiver(netReceiver);
+        }
 
         // Clears the static state so the next start begins a fresh run with an empty queue.
         resumeIndex = 0;
@@ -362,8 +367,10 @@ public class UpdateErrorService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.setPriority(1000);
-        ConnectivityReceiver netReceiver = new ConnectivityReceiver(this, (byte) 0);
-        registerReceiver(netReceiver, filter);
+        if (netReceiver == null) {
+            netReceiver = new ConnectivityReceiver(this, (byte) 0);
+            registerReceiver(netReceiver, filter);
+        }
 
         super.onStart(intent, startId);
         // Only the numbers of this start join the queue; a resume brings none.

@@ -1,6 +1,7 @@
 package com.selvatro.fullscreencall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +97,11 @@ public class ErrorNumberSubmitTest {
 		waitForTheRun();
 		assertEquals(3, submitted().size());
 		assertTrue(submitted().get(2).startsWith("number=18600101234&"));
+		service.destroy();
+		service = null;
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(receiver.getBroadcastReceiver() instanceof ConnectivityReceiver);
+		}
 	}
 
 	@Test
