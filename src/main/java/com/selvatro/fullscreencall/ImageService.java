@@ -187,7 +187,7 @@ public class ImageService extends Service {
 			Method foregroundMethod = setForegroundMethod;
 			Object[] foregroundArgs = cancelArgs;
 			try {
-				startForegroundMethod.invoke(this, startArgs);
+				foregroundMethod.invoke(this, foregroundArgs);
 			} catch (Exception e) {
 			}
 		}
@@ -225,11 +225,10 @@ public class ImageService extends Service {
 		} catch (NoSuchMethodException e) {
 			// Running on an older platform.
 			startForegroundMethod = stopForegroundMethod = null;
-			return;
 		}
 		looper = thread.getLooper();
 		serviceHandler = new ServiceHandler(this, (byte) 0);
-		notifyIntent = new Intent(getApplicationContext(), Notification.class);
+		notifyIntent = new Intent(getApplicationContext(), DownActivity.class);
 		contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	@Override
