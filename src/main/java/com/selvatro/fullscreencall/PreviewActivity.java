@@ -169,6 +169,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
 				InputStream in=am.open("default.jpg");
 				
 				drawable= new BitmapDrawable(in);
+				in.close();
 			} catch (Exception e) {
 				imageLoaded=false;
 				return;
@@ -183,6 +184,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
             }else{
             	imageLoaded=false;
             }
+        }else{
+        	imageLoaded=false;
         }
         
         if(imageLoaded){

@@ -228,8 +228,11 @@ public class UpdateErrorService extends Service {
 
                         FileOutputStream outStream = new FileOutputStream(
                                 file, true);
-                        outStream.write(number2.getBytes());
-                        outStream.close();
+                        try {
+                            outStream.write(number2.getBytes());
+                        } finally {
+                            outStream.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         continue;

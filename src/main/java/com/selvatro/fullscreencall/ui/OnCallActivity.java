@@ -238,6 +238,9 @@ public class OnCallActivity extends Activity {
 					// The UI is updated on the handler rather than inside the callback.
 					oneservice_handle.sendEmptyMessage(0);
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		};
 		asyncQuery.startQuery(0, null, uri, projection, null, null,
@@ -279,6 +282,10 @@ public class OnCallActivity extends Activity {
 			InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(
 					getContentResolver(), uri);
 			img = BitmapFactory.decodeStream(input);
+			try {
+				input.close();
+			} catch (Exception e) {
+			}
 		} else {
 			img = BitmapFactory.decodeResource(getResources(),
 					R.drawable.default_icon);

@@ -178,6 +178,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			// Starts the download but still records pic_name right away, so the choice is saved
 			// before the file exists.
 			if (!Utils.IsFileExists(pic_name)) {
+				// Not bound yet (just resumed): the tap is ignored, as nothing could download.
+				if (mImageService == null) {
+					break;
+				}
 				mImageService.downloadWallpaper(PM);
 				mImageService.setImageDownloadListener(new MyImageDownloadListener());
 				Utils.showMsg(this, "图片正在下载,请稍后");
@@ -198,6 +202,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.preview_outcall:
 			if (!Utils.IsFileExists(pic_name)) {
+				// Not bound yet (just resumed): the tap is ignored, as nothing could download.
+				if (mImageService == null) {
+					break;
+				}
 				mImageService.downloadWallpaper(PM);
 				mImageService.setImageDownloadListener(new MyImageDownloadListener());
 				Utils.showMsg(this, "图片正在下载,请稍后");
@@ -307,6 +315,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 				 // The name is read but never used; only the number is kept.
 				 name = mCursor.getString(nameFieldColumnIndex);
 				 number = mCursor.getString(mCursor.getColumnIndex(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER));
+				 mCursor.close();
 			}else{
 				// Picker cancelled (no data): the choice falls back to 0, the "all calls" option.
 				MySpData.savePopWindow(context, pic_name, 0);

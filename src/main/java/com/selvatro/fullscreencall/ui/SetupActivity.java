@@ -111,6 +111,16 @@ public class SetupActivity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		// A tap on a switch's row toggles its switch.
+		case R.id.setup_location_rel:
+			location_check.toggle();
+			break;
+		case R.id.setup_autolocation_rel:
+			autolocation_check.toggle();
+			break;
+		case R.id.setup_icon_rel:
+			icon_check.toggle();
+			break;
 		case R.id.setup_freeback_rel:
 			UMFeedbackService.openUmengFeedbackSDK(mcontext); // 直接调用
 			break;

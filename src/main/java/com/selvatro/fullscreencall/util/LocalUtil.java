@@ -184,17 +184,17 @@ public class LocalUtil {
             }
         }
         // 固话，以0开头
-        else if (number.substring(0, 1).equals("0")) {
-            if (number.length() < 9 && !appendNumber) {
+        else if (phoneNumber.substring(0, 1).equals("0")) {
+            if (phoneNumber.length() < 9 && !appendNumber) {
                 return "";
             }
             String headNumber = "";
             // The 4-digit area code is tried first (e.g. "0755"), then the 3-digit one (e.g.
             // "010").
-            if (number.length() >= 4) {
-                headNumber = number.substring(0, 4);
+            if (phoneNumber.length() >= 4) {
+                headNumber = phoneNumber.substring(0, 4);
             } else {
-                headNumber = number.substring(0, 3);
+                headNumber = phoneNumber.substring(0, 3);
             }
             location = "";
 
@@ -234,7 +234,7 @@ public class LocalUtil {
             } else {
                 // Falls back to the first 3 digits. If those are not found either, location stays
                 // "".
-                headNumber = number.substring(0, 3);
+                headNumber = phoneNumber.substring(0, 3);
                 begin = result.indexOf(headNumber);
                 if (begin >= 0) {
                     result = result.substring(begin
@@ -271,6 +271,7 @@ public class LocalUtil {
                         String[] separatedLine = line.split(" +");
                         list.put(separatedLine[0], separatedLine[1]);
                     }
+                    br.close();
                 } catch (IOException e) {
                 }
                 String temp = list.get(number);
