@@ -3,6 +3,7 @@ package com.selvatro.fullscreencall;
 import static com.selvatro.fullscreencall.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.selvatro.fullscreencall.download.CacheImageManager;
+import com.selvatro.fullscreencall.download.Tools;
 import com.selvatro.fullscreencall.download.WallpaperImageManager;
 import com.selvatro.fullscreencall.entity.PicMarket;
 import com.selvatro.fullscreencall.ui.MainActivity;
@@ -111,6 +114,27 @@ public class OnlinePicturesTest {
 		assertEquals("下载", button.getText().toString());
 	}
 
+	/** Downloads tapped in a row land every file; a picture asked for again reaches the newest view. */
+	@Test
+	public void requestsInARowEachReachTheirOwnTarget() throws Exception {
+		PicOnlineActivity page = openCategory(1);
+		GridView grid = (GridView) page.findViewById(R.id.onl_gridView);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
+		for (int i = 0; i < 12; i++)
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.onl_pic_down).performClick();
+		waitFor(() -> page.downloadList.isEmpty());
+		for (int i = 0; i < 12; i++)
+			assertTrue(new File(WallpaperImageManager.getImageFilePath((PicMarket) grid.getAdapter().getItem(i))).exists());
+
+		String url = ((PicMarket) grid.getAdapter().getItem(0)).getBmp_url() + "?" + System.nanoTime();
+		View[] reached = new View[1];
+		View first = new View(page), second = new View(page);
+		CacheImageManager.getImageManager(page).loadImage(first, url, 0, (v, b, u, i) -> reached[0] = v);
+		CacheImageManager.getImageManager(page).loadImage(second, url, 0, (v, b, u, i) -> reached[0] = v);
+		waitFor(() -> reached[0] != null);
+		assertSame(second, reached[0]);
+	}
+
 	@Test
 	public void serverErrorsLeaveTheGridUsable() throws Exception {
 		PicMarket missing = new PicMarket();
@@ -133,5 +157,9 @@ public class OnlinePicturesTest {
 		waitFor(() -> "0%".equals(button.getText().toString()) || "下载".equals(button.getText().toString()));
 		waitFor(() -> page.downloadList.isEmpty());
 		assertEquals("下载", button.getText().toString());
+
+		File dir = AppHost.serverFolder();
+		new File(dir, "taken.jpg").mkdir();
+		assertFalse(Tools.downloadFile(main, "http://client.content.example/pic/animal/animal_01.jpg", dir, "taken.jpg"));
 	}
 }

@@ -24,6 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ImageOnlineManager {
 
 	private HashMap<String, ImageDownloaderCallback> mCallbackMap;
+	private HashMap<String, View> mViewMap = new HashMap<String, View>();
 	private Context appContext;
 
 	private String cacheFileDirs;
@@ -106,8 +107,9 @@ public class ImageOnlineManager {
 
 					ImageDownloaderCallback imageCallback = mCallbackMap
 							.remove(url);
+					View targetview = mViewMap.remove(url);
 					if (imageCallback != null) {
-						imageCallback.imageLoaded(_targetview, bitmap, url, itemId);
+						imageCallback.imageLoaded(targetview, bitmap, url, itemId);
 					}
 
 					break;
@@ -115,8 +117,9 @@ public class ImageOnlineManager {
 			}
 		};
 
-		// For a pending URL only the callback is swapped, so one download serves repeated requests
-		// and only the newest callback is called.
+		// For a pending URL only the callback and its view are swapped, so one download serves
+		// repeated requests and only the newest callback is called, with the newest view.
+		mViewMap.put(imageUrl, _targetview);
 		if (mCallbackMap.containsKey(imageUrl)) {
 			mCallbackMap.put(imageUrl, imageCallback);
 		} else {
@@ -170,7 +173,9 @@ public class ImageOnlineManager {
 			bitmap = bitmapReference.get();
 			if (bitmap != null) {
 				// Bitmap found in soft cache
-				mHardBitmapCache.put(url, bitmap);
+				synchronized (mHardBitmapCache) {
+					mHardBitmapCache.put(url, bitmap);
+				}
 			}
 
 			mSoftBitmapCache.remove(url);
@@ -189,6 +194,7 @@ public class ImageOnlineManager {
 	// 当关闭时 释放资源
 	public void release() {
 		mCallbackMap.clear();
+		mViewMap.clear();
 	}
 
 	private Bitmap tryLoadFromCache(String fileName) {
@@ -280,7 +286,9 @@ public class ImageOnlineManager {
 						try {
 							bitmap = Tools.formBtimap(fis);
 						} catch (OutOfMemoryError e) {
-							mHardBitmapCache.clear();
+							synchronized (mHardBitmapCache) {
+								mHardBitmapCache.clear();
+							}
 							mSoftBitmapCache.clear();
 							System.gc();
 						}
@@ -301,6 +309,7 @@ public class ImageOnlineManager {
 			} catch (Exception e) {
 				mHandler.sendMessage(msg);
 				e.printStackTrace();
+				return;
 			}
 			// Null on any failure; the handler still removes and calls the pending callback.
 			msg.obj = bitmap;

@@ -64,7 +64,7 @@ public class ImageService extends Service {
 
 	    void invokeMethod(Method method, Object[] args) {
 	        try {
-	            mStartForeground.invoke(this, mStartForegroundArgs);
+	            method.invoke(this, args);
 	        } catch (Exception e) {
 
 	        }
@@ -260,9 +260,6 @@ public class ImageService extends Service {
     }
 
 
-    private PicMarket mypicmarket;
-
-
     /**
      * Created while the service is being constructed, so it posts to the main thread.
      */
@@ -352,7 +349,7 @@ public class ImageService extends Service {
 
                 stopForegroundCompat(NOTIFY_ID);
             } else {
-                mypicmarket = (PicMarket) msg.obj;
+                final PicMarket mypicmarket = (PicMarket) msg.obj;
                 // Each download runs on its own thread; the handler only dispatches, so
                 // handleMessage returns before the download ends.
                 Thread mythread = new Thread() {

@@ -213,9 +213,8 @@ public class Tools
 			}
 			fop.flush();
 			// moveTo copies the temp file over any existing file with the same name and then
-			// deletes the temp file.
-			Tools.moveTo(new File(file, name), tempFile);
-			state=true;
+			// deletes the temp file; a failed copy reports failure.
+			state=Tools.moveTo(new File(file, name), tempFile);
 			return state;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -369,9 +368,11 @@ public class Tools
 	public synchronized static boolean moveTo(File des, File src) 
 	{
 		boolean result=false;
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
-			FileInputStream fis = new FileInputStream(src);
-			FileOutputStream fos = new FileOutputStream(des);
+			fis = new FileInputStream(src);
+			fos = new FileOutputStream(des);
 
 			int len = -1;
 			byte[] buf = new byte[1024];
@@ -392,6 +393,18 @@ public class Tools
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if(fos!=null)
+					fos.close();
+				if(fis!=null)
+					fis.close();
+			}
+			catch (IOException e)
+			{}
 		}
 		return result;
 	}
