@@ -31,6 +31,8 @@ import com.selvatro.fullscreencall.util.MySpData;
 import com.selvatro.fullscreencall.util.Utils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,7 +157,12 @@ public class PicLocAdapter extends BaseAdapter {
 		opt.inTargetDensity = value.density;
 		// Decoded at reduced size because it is only a small placeholder.
 		opt.inSampleSize = 3;
-		bgSmall = BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable-hdpi/add_local.9.png"), null, opt);
+		InputStream is = getClass().getResourceAsStream("/res/drawable-hdpi/add_local.9.png");
+		bgSmall = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 	}
 	/**
 	 * Rebuilds the list from scratch. The "more" entry goes in first, and each name is inserted at

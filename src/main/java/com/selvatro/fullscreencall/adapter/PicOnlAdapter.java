@@ -30,6 +30,7 @@ import com.selvatro.fullscreencall.ui.LocItemActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +142,12 @@ public class PicOnlAdapter extends BaseAdapter {
 		TypedValue value = new TypedValue();
 		opt.inTargetDensity = value.density;
 		opt.inSampleSize = 3;
-		bgSmall = BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable-hdpi/download_default.jpg"), null, opt);
+		InputStream is = getClass().getResourceAsStream("/res/drawable-hdpi/download_default.jpg");
+		bgSmall = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	/**

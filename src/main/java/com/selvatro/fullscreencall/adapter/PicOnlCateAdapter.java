@@ -23,6 +23,7 @@ import com.selvatro.fullscreencall.download.Tools;
 import com.selvatro.fullscreencall.entity.PicMarket;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,7 +120,12 @@ public class PicOnlCateAdapter extends BaseAdapter {
 		TypedValue value = new TypedValue();
 		opt.inTargetDensity = value.density;
 		opt.inSampleSize = 3;
-		bgSmall = BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable-hdpi/download_default.jpg"), null, opt);
+		InputStream is = getClass().getResourceAsStream("/res/drawable-hdpi/download_default.jpg");
+		bgSmall = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	public void updateData(JSONArray jsonarray) {

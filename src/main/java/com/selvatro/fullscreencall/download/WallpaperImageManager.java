@@ -76,7 +76,9 @@ public class WallpaperImageManager {
         	mSoftBitmapCache.remove(imageName);
             bitmap = bitmapReference.get();
             if (bitmap != null) {
-            	mHardBitmapCache.put(imageName, bitmap);
+            	synchronized (mHardBitmapCache) {
+            		mHardBitmapCache.put(imageName, bitmap);
+            	}
                 return bitmap;
             }
         }
@@ -107,7 +109,9 @@ public class WallpaperImageManager {
      */
     public static void removeHeadImage(String userName) {  
         if (mHardBitmapCache != null) {
-        	mHardBitmapCache.remove(userName);
+        	synchronized (mHardBitmapCache) {
+        		mHardBitmapCache.remove(userName);
+        	}
         }   
         if (mSoftBitmapCache != null) {
         	mSoftBitmapCache.remove(userName);
@@ -119,7 +123,9 @@ public class WallpaperImageManager {
      */
     public static void clearCache() {  
         if (mHardBitmapCache != null) {
-        	mHardBitmapCache.clear();
+        	synchronized (mHardBitmapCache) {
+        		mHardBitmapCache.clear();
+        	}
         }   
         if (mSoftBitmapCache != null) {
         	mSoftBitmapCache.clear();
@@ -138,9 +144,10 @@ public class WallpaperImageManager {
 		// Halves each side, unlike getWallpaperBitmap, which decodes at full size.
 		opts.inSampleSize = 2;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(
-					getImageFilePath(image)),null,opts);
-		} catch (FileNotFoundException e) {
+			FileInputStream fis = new FileInputStream(getImageFilePath(image));
+			bitmap = BitmapFactory.decodeStream(fis,null,opts);
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -196,9 +203,9 @@ public class WallpaperImageManager {
      */
     public static boolean isDownloaded(PicMarket image)
     {
-    	// As a side effect, this creates a directory at IMAGE_DIR + name, without the extension.
-    	// The existence check below is on the ".jpg" path.
-    	File file = new File(IMAGE_DIR + image.getName());
+    	// As a side effect, this creates the download folder when it is missing. The existence
+    	// check below is on the ".jpg" path.
+    	File file = new File(IMAGE_DIR);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
