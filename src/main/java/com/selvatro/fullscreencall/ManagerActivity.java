@@ -62,10 +62,10 @@ public class ManagerActivity extends Activity {
 	static void showDeleteDialog(ManagerActivity activity, int position){
 		AlertDialog.Builder builder=new AlertDialog.Builder(activity);
 		builder.setIcon(android.R.drawable.ic_dialog_info);
-		builder.setTitle(activity.getString(2131099693));
-		builder.setMessage(2131099679);
-		builder.setPositiveButton(activity.getString(2131099675), new DeleteConfirmListener(activity, position));
-		builder.setNegativeButton(activity.getString(2131099676), new DeleteCancelListener(activity));
+		builder.setTitle(activity.getString(R.string.manager_delete_title));
+		builder.setMessage(R.string.manager_delete_message);
+		builder.setPositiveButton(activity.getString(R.string.manager_ok), new DeleteConfirmListener(activity, position));
+		builder.setNegativeButton(activity.getString(R.string.manager_cancel), new DeleteCancelListener(activity));
 		builder.create().show();
 	}
 
@@ -76,9 +76,9 @@ public class ManagerActivity extends Activity {
 	static void deletePicture(ManagerActivity activity, String name){
 		String path=StorageConfig.pictureDir+name+".jpg";
 		if(new File(path).delete()){
-			activity.showToast(activity.getString(2131099680));
+			activity.showToast(activity.getString(R.string.manager_deleted));
 		}else{
-			activity.showToast(activity.getString(2131099681));
+			activity.showToast(activity.getString(R.string.manager_not_deleted));
 		}
 	}
 	

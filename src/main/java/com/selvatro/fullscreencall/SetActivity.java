@@ -81,11 +81,11 @@ public class SetActivity extends PreferenceActivity implements Preference.OnPref
 		
 		// The theme must be set before super.onCreate so it applies to everything created
 		// afterwards.
-		setTheme(2131165184);
+		setTheme(R.style.SetTheme);
 		super.onCreate(savedInstanceState);
 		// Preferences are inflated before any findPreference call, which would otherwise find
 		// nothing.
-		addPreferencesFromResource(2130903065);
+		addPreferencesFromResource(R.layout.preferences);
 		setContentView(R.layout.blank);
 				
 		prefs=PreferenceManager.getDefaultSharedPreferences(this);
@@ -107,10 +107,10 @@ public class SetActivity extends PreferenceActivity implements Preference.OnPref
 		textSizeList=(ListPreference)findPreference(textSizeKey);
 		textSizeList.setSummary(size);
 		
-		adPref=(Preference)findPreference(adPrefKey);
-		feedbackPref=(Preference)findPreference(feedbackPrefKey);
-		removeAdPref=(Preference)findPreference(removeAdPrefKey);
-		buyAdPref=(Preference)findPreference(buyAdPrefKey);		
+		adPref=findPreference(adPrefKey);
+		feedbackPref=findPreference(feedbackPrefKey);
+		removeAdPref=findPreference(removeAdPrefKey);
+		buyAdPref=findPreference(buyAdPrefKey);		
 		
 				
 		incomeCheck.setOnPreferenceChangeListener(this);
@@ -132,8 +132,8 @@ public class SetActivity extends PreferenceActivity implements Preference.OnPref
 		// Only retryCheck gets a listener here. The update and message entries are handled by key
 		// in onPreferenceTreeClick.
 		retryCheck=(CheckBoxPreference)findPreference(retryCheckKey);		
-		updateDbPref=(Preference)findPreference(updateDbPrefKey);
-		messagePref=(Preference)findPreference(messagePrefKey);
+		updateDbPref=findPreference(updateDbPrefKey);
+		messagePref=findPreference(messagePrefKey);
 		
 		retryCheck.setOnPreferenceChangeListener(this);
 		retryCheck.setOnPreferenceClickListener(this);
@@ -218,11 +218,11 @@ public class SetActivity extends PreferenceActivity implements Preference.OnPref
 			dialog.show();
 			// The dialog's views are looked up through its window after its content is set,
 			// because the activity's own layout does not contain them.
-			dialog.setContentView(2130903049);
+			dialog.setContentView(R.layout.message_dialog);
 			Window window=dialog.getWindow();
 			EditText input=(EditText)window.findViewById(R.id.EditText01);
-			Button close_btn=(Button)window.findViewById(2131230758);
-			Button send_btn=(Button)window.findViewById(2131230754);
+			Button close_btn=(Button)window.findViewById(R.id.message_close);
+			Button send_btn=(Button)window.findViewById(R.id.message_send);
 			close_btn.setOnClickListener(new MessageDialogCloseListener(SetActivity.this));
 			send_btn.setOnClickListener(new MessageSendListener(SetActivity.this, input));
 		}

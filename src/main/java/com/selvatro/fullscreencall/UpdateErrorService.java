@@ -305,7 +305,7 @@ public class UpdateErrorService extends Service {
      * decides whether a tap opens Continue1Activity.
      */
     public final void showNotification(String title, String message,boolean flag) {
-        int icon = 0x7f020025;
+        int icon = R.drawable.notify_icon;
         String s = new StringBuilder(String.valueOf(title)).toString();
         long l =System.currentTimeMillis();
         Notification notification = new Notification(icon, s, l);
