@@ -39,19 +39,19 @@ public class OutCallReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		this.context=context;
 		String action=null;
-		boolean vb1=false;
-		boolean vb2=false;		
+		boolean showIncome=false;
+		boolean showOutgo=false;		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Missing switches default to on.
-		vb1= prefs.getBoolean("CheckBox1",true); 
-		vb2= prefs.getBoolean("CheckBox2",true);
+		showIncome= prefs.getBoolean("CheckBox1",true); 
+		showOutgo= prefs.getBoolean("CheckBox2",true);
 		if(intent==null||intent.getAction()==null) return;
 				
 		action=intent.getAction();
 		if(action.equals(Intent.ACTION_NEW_OUTGOING_CALL)){
 			String num="";
 			// The outgoing screen appears only when its switch is on and airplane mode is off.
-			if(vb2&&Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0)==0){
+			if(showOutgo&&Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0)==0){
 				num=intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 				lastNumber=normalizeNumber(num);
 				CallScreen.getInstance(context).show(lastNumber,false);
@@ -73,7 +73,7 @@ public class OutCallReceiver extends BroadcastReceiver{
 				}
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
-				if(vb1){
+				if(showIncome){
 					num=intent.getStringExtra("incoming_number");
 					lastNumber=normalizeNumber(num);
 					CallScreen.getInstance(context).show(lastNumber,true);

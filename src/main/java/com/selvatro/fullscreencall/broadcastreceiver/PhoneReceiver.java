@@ -57,11 +57,11 @@ public class PhoneReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
 			// 拨号广播
 			
-			boolean isFly = (Settings.System.getInt(
+			boolean isAirplaneMode = (Settings.System.getInt(
           	      context.getContentResolver(), 
           	      Settings.System.AIRPLANE_MODE_ON, 0) != 0);  
 			// No call screen is shown in airplane mode.
-			if (isFly) {
+			if (isAirplaneMode) {
 				return;
 			}
 			
@@ -198,9 +198,9 @@ public class PhoneReceiver extends BroadcastReceiver {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				Intent intent_test = new Intent(mcontext, OnCallActivity.class);
-				intent_test.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mcontext.startActivity(intent_test);
+				Intent intent = new Intent(mcontext, OnCallActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				mcontext.startActivity(intent);
 			}
 		};
 		thread.start();

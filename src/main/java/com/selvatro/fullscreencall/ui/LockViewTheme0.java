@@ -232,31 +232,31 @@ public class LockViewTheme0 extends RelativeLayout {
 	}
 
 	private void handleActionUpEvent(MotionEvent event) {
-		boolean isSucess1 = false;
-		boolean isSucess2 = false;
+		boolean isAnswered = false;
+		boolean isHungUp = false;
 
-		// Width 480: the left button released at x > 240 after moving right more than 10 px counts
-		// as the first case, and the right button released at x < 240 after moving left more than
-		// 10 px as the second. A press in the middle third drags neither button.
+		// Width 480: the left button released at x > 240 after moving right more than 10 px
+		// answers, and the right button released at x < 240 after moving left more than 10 px
+		// hangs up. A press in the middle third drags neither button.
 		if (isLeftOrRight == 1 && Math.abs(mLastMoveX) > getWidth() / 2
 				&& (mLastMoveX - sourceX) > 10) {
-			isSucess1 = true;
+			isAnswered = true;
 		}
 		if (isLeftOrRight == 2 && Math.abs(mLastMoveX) < getWidth() / 2
 				&& (sourceX - mLastMoveX) > 10) {
-			isSucess2 = true;
+			isHungUp = true;
 		}
-		if (isSucess1) {
+		if (isAnswered) {
 
 			// Vibrates for 100 ms. This needs the VIBRATE permission.
-			virbate();
+			vibrate();
 			lockView0.setVisibility(View.GONE);
 			// 可以在这里添加事件，当然你也可以使用接口
 			msg.what = 10;
 			// mainHandler must have been set through setMainHandler before a successful swipe. A
 			// copy is sent, as a sent Message can't be sent again.
 			mainHandler.sendMessage(Message.obtain(msg));
-		} else if (isSucess2) {
+		} else if (isHungUp) {
 			msg.what = 11;
 			mainHandler.sendMessage(Message.obtain(msg));
 		} else {
@@ -281,7 +281,7 @@ public class LockViewTheme0 extends RelativeLayout {
 	}
 
 	// 震动手机
-	private void virbate() {
+	private void vibrate() {
 		Vibrator vibrator = (Vibrator) mContext
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(100);

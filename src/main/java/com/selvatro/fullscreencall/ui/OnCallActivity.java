@@ -56,7 +56,7 @@ public class OnCallActivity extends Activity {
 	 * Receives 0 when the contact lookup finishes, and 10 (answer) or 11 (hang up) from the lock
 	 * view this handler is given in initView.
 	 */
-	private Handler oneservice_handle = new Handler() {
+	private Handler mainHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -148,7 +148,7 @@ public class OnCallActivity extends Activity {
 	}
 
 	private void initView() {
-		mLockViewTheme0.setMainHandler(oneservice_handle);
+		mLockViewTheme0.setMainHandler(mainHandler);
 		mcontactinfo = new ContactInfo();
 		// The number is copied first so that the asynchronous lookup has something to match
 		// against.
@@ -236,7 +236,7 @@ public class OnCallActivity extends Activity {
 						}
 					}
 					// The UI is updated on the handler rather than inside the callback.
-					oneservice_handle.sendEmptyMessage(0);
+					mainHandler.sendEmptyMessage(0);
 				}
 				if (cursor != null) {
 					cursor.close();
@@ -380,13 +380,13 @@ public class OnCallActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// If any step throws, a single hook release is sent without a required permission.
-			Intent meidaButtonIntent = new Intent(
+			Intent mediaButtonIntent = new Intent(
 					Intent.ACTION_MEDIA_BUTTON);
 			KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP,
 					KeyEvent.KEYCODE_HEADSETHOOK);
-			meidaButtonIntent.putExtra(Intent.EXTRA_KEY_EVENT,
+			mediaButtonIntent.putExtra(Intent.EXTRA_KEY_EVENT,
 					keyEvent);
-			sendOrderedBroadcast(meidaButtonIntent, null);
+			sendOrderedBroadcast(mediaButtonIntent, null);
 		}
 	}
 
