@@ -169,9 +169,7 @@ public class DownActivity extends Activity implements ViewPager.OnPageChangeList
 				adapter.clear();
 				int count = cache.size();
 				for (int i = 0; i < count; ++i) {
-					AppConfig app1 = new AppConfig();
-					app1 = cache.get(i);
-					adapter.add(app1);
+					adapter.add(cache.get(i));
 				}
 				adapter.notifyDataSetChanged();
 			} else{
@@ -271,9 +269,7 @@ public class DownActivity extends Activity implements ViewPager.OnPageChangeList
 			newestAdapter.setNotifyOnChange(false);
 			int count = WallpaperApp.getInstance().diskCache.size();
 			for (int i = 0; i < count; ++i) {
-				AppConfig app1 = new AppConfig();
-				app1 = WallpaperApp.getInstance().diskCache.get(i);
-				newestAdapter.add(app1);
+				newestAdapter.add(WallpaperApp.getInstance().diskCache.get(i));
 			}
 			newestAdapter.notifyDataSetChanged();
 			if (WallpaperApp.getInstance().diskCache.getTotalCount() % 10 != 0) {
@@ -288,9 +284,7 @@ public class DownActivity extends Activity implements ViewPager.OnPageChangeList
 			adapter.setNotifyOnChange(false);
 			int count = WallpaperApp.getInstance().memoryCache.size();
 			for (int i = 0; i < count; ++i) {
-				AppConfig app1 = new AppConfig();
-				app1 = WallpaperApp.getInstance().memoryCache.get(i);
-				adapter.add(app1);
+				adapter.add(WallpaperApp.getInstance().memoryCache.get(i));
 			}
 			adapter.notifyDataSetChanged();
 			if (WallpaperApp.getInstance().memoryCache.getTotalCount() % 10 != 0) {

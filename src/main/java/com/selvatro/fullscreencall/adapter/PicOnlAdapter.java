@@ -100,7 +100,7 @@ public class PicOnlAdapter extends BaseAdapter {
 		// A cached bitmap is shown at once; otherwise the placeholder is shown until the async
 		// load calls back with the real image.
 		Bitmap bitmap = CacheImageManager.getImageManager(context).getBitmapFromCache(pm.getBmp_url());
-		// Default Iamge
+		// Default Image
 		if (bitmap == null) {
 			vh.picIv.setBackgroundDrawable(new BitmapDrawable(bgSmall));
 			CacheImageManager.getImageManager(context).loadImage(vh.picIv, pm.getBmp_url(), position, new ImageOnlineManager.ImageDownloaderCallback() {

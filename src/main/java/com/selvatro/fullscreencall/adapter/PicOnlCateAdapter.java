@@ -87,7 +87,7 @@ public class PicOnlCateAdapter extends BaseAdapter {
 		PicMarket pm = all.get(position);
 		vh.picIv.setLayoutParams(mLps);
 		Bitmap bitmap = CacheImageManager.getImageManager(context).getBitmapFromCache(pm.getBmp_url());
-		// Default Iamge
+		// Default Image
 		if (bitmap == null) {
 			vh.picIv.setBackgroundDrawable(new BitmapDrawable(bgSmall));
 			CacheImageManager.getImageManager(context).loadImage(vh.picIv, pm.getBmp_url(), position, new ImageOnlineManager.ImageDownloaderCallback() {

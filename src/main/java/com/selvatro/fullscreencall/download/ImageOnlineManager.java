@@ -125,7 +125,7 @@ public class ImageOnlineManager {
 		} else {
 			mCallbackMap.put(imageUrl, imageCallback);
 
-			if (chackCacheDirs()) {
+			if (checkCacheDirs()) {
 				Bitmap cacheFile = tryLoadFromCache(cachePath);
 				if (cacheFile != null) {
 					Message msg = mMainHandler.obtainMessage(LOAD_END);
@@ -203,7 +203,7 @@ public class ImageOnlineManager {
 		if (haveCacheFile(fileName)) {
 			try {
 				FileInputStream fis = new FileInputStream(fileName);
-				bitmap = Tools.formBtimap(fis);
+				bitmap = Tools.formBitmap(fis);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
@@ -224,7 +224,7 @@ public class ImageOnlineManager {
 		return bitmap;
 	}
 
-	private boolean chackCacheDirs() {
+	private boolean checkCacheDirs() {
 		File mFile = new File(cacheFileDirs);
 		if (!mFile.exists()) {
 			// False when the directory can't be created, which skips the file cache.
@@ -284,7 +284,7 @@ public class ImageOnlineManager {
 						FileInputStream fis = new FileInputStream(tempFile);
 
 						try {
-							bitmap = Tools.formBtimap(fis);
+							bitmap = Tools.formBitmap(fis);
 						} catch (OutOfMemoryError e) {
 							synchronized (mHardBitmapCache) {
 								mHardBitmapCache.clear();
@@ -297,7 +297,7 @@ public class ImageOnlineManager {
 						boolean result = bitmap == null ? false : true;
 
 						// 移动临时文件到缓存目录
-						if (result & chackCacheDirs()) {
+						if (result & checkCacheDirs()) {
 							File cacheFile = new File(cacheFileDirs, fileName);
 							Tools.moveTo(cacheFile, tempFile);
 						}

@@ -170,7 +170,7 @@ public class ImageService extends Service {
     }
 
     private boolean downloadImage(final PicMarket image, final Context context, String requestURL,
-                                  File dir, String name, final IDownloading linstener) {
+                                  File dir, String name, final IDownloading listener) {
         FileOutputStream fos = null;
         InputStream is = null;
         // Only spaces are encoded; other characters in the URL pass through unchanged.
@@ -198,20 +198,20 @@ public class ImageService extends Service {
                     while ((j = is.read(b)) != -1) {
                         temp += j;
                         final long temp1 = temp;
-                        if (linstener != null) {
+                        if (listener != null) {
                             // Progress is posted to the UI thread once per chunk of up to 1024
                             // bytes.
                             mUiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    linstener.onDownloading(image, length, temp1);
+                                    listener.onDownloading(image, length, temp1);
                                     int rate = 0;
                                     // For example, 512000 of 1024000 bytes gives (512000 * 100) /
                                     // 1024000 = 50, shown as 50%.
                                     rate = (int) ((temp1 * 100) / length);
-                                    String conentView = "已下载:" + rate + "%";
+                                    String contentText = "已下载:" + rate + "%";
                                     mNotification.setLatestEventInfo(ImageService.this, "正在下载:"
-                                            + image.getName(), conentView, contentIntent);
+                                            + image.getName(), contentText, contentIntent);
                                     startForegroundCompat(NOTIFY_ID, mNotification);
                                 }
                             });
@@ -349,12 +349,12 @@ public class ImageService extends Service {
 
                 stopForegroundCompat(NOTIFY_ID);
             } else {
-                final PicMarket mypicmarket = (PicMarket) msg.obj;
+                final PicMarket picMarket = (PicMarket) msg.obj;
                 // Each download runs on its own thread; the handler only dispatches, so
                 // handleMessage returns before the download ends.
                 Thread mythread = new Thread() {
                     public void run() {
-                        onDownloadImage(mypicmarket);
+                        onDownloadImage(picMarket);
                     }
                 };
                 mythread.start();
@@ -389,7 +389,7 @@ public class ImageService extends Service {
      * Only a message still waiting in the queue is removed; a download whose thread has already
      * started keeps running.
      */
-    public void cancleDownload(PicMarket image) {
+    public void cancelDownload(PicMarket image) {
         mDownloadHandler.removeMessages(image.getId());
         PicOnlineActivity.getInstance().downloadList.remove(Integer.valueOf(image.getId()));
 

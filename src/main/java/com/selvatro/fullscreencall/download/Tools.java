@@ -459,7 +459,7 @@ public class Tools
 	 * @return
 	 * @throws OutOfMemoryError
 	 */
-	public static Bitmap formBtimap(InputStream inputStream) throws OutOfMemoryError{
+	public static Bitmap formBitmap(InputStream inputStream) throws OutOfMemoryError{
 		Bitmap bitmap=null; 
 
 		BitmapFactory.Options opts=new BitmapFactory.Options();
@@ -496,8 +496,8 @@ public class Tools
 
 		try {
 			InputStream inputStream= new FileInputStream(path);
-			// formBtimap closes the stream. A missing file returns null.
-			bitmap=Tools.formBtimap(inputStream);
+			// formBitmap closes the stream. A missing file returns null.
+			bitmap=Tools.formBitmap(inputStream);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -138,7 +138,7 @@ public class WallpaperImageManager {
 	 * @param image
 	 * @return
 	 */
-	public static Bitmap gettPreviewBitmap(PicMarket image) {
+	public static Bitmap getPreviewBitmap(PicMarket image) {
 		Bitmap bitmap = null;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// Halves each side, unlike getWallpaperBitmap, which decodes at full size.
@@ -162,7 +162,7 @@ public class WallpaperImageManager {
 	public static Bitmap getWallpaperBitmap(PicMarket image) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = formBtimap(new FileInputStream(getImageFilePath(image)));
+			bitmap = formBitmap(new FileInputStream(getImageFilePath(image)));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -176,12 +176,12 @@ public class WallpaperImageManager {
 	 * @return
 	 * @throws OutOfMemoryError
 	 */
-	public static Bitmap formBtimap(InputStream inputStream)
+	public static Bitmap formBitmap(InputStream inputStream)
 			throws OutOfMemoryError {
 		Bitmap bitmap = null;
 		try {
 			// No options are set, so the image decodes at full resolution. Compare
-			// Tools.formBtimap, which halves each side.
+			// Tools.formBitmap, which halves each side.
 			bitmap = BitmapFactory.decodeStream(inputStream);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
