@@ -55,10 +55,10 @@ public class LocalUtil {
         }
 
         String phoneNumber = number;
-        String al = phoneNumber.substring(0, 3);
+        String prefix = phoneNumber.substring(0, 3);
         // Country prefixes are stripped. "+8613812345678" and the 13-char "8613812345678" both
         // become "13812345678", and 16 or more chars lose their first five.
-        if (al.equals("+86")) {
+        if (prefix.equals("+86")) {
             phoneNumber = number.substring(3);
         } else if (phoneNumber.subSequence(0, 2).equals("86")
                 && phoneNumber.length() == 13) {
@@ -300,7 +300,7 @@ public class LocalUtil {
         String[] YiDong = new String[] { "134", "135", "136", "137", "138",
                 "139", "150", "151", "152", "157", "158", "159", "182", "187",
                 "188", "147", "183" };
-        String[] DianXiin = new String[] { "133", "153", "189", "180" };
+        String[] DianXin = new String[] { "133", "153", "189", "180" };
         String[] LianTong = new String[] { "130", "131", "132", "145", "155",
                 "156", "186" };
         for (String yiDong : YiDong) {
@@ -308,8 +308,8 @@ public class LocalUtil {
                 return "移动";
         }
 
-        for (String dianXiin : DianXiin) {
-            if (headNumber.equals(dianXiin))
+        for (String dianXin : DianXin) {
+            if (headNumber.equals(dianXin))
                 return "电信";
         }
 
@@ -365,12 +365,12 @@ public class LocalUtil {
         String smstxt = "";
         InputStream is = null;
         BufferedReader br = null;
-        int lenght = 0;
+        int length = 0;
         try {
             is = context.getAssets().open("China.txt");
             br = new BufferedReader(new InputStreamReader(is, "gbk"));
-            lenght = is.available();
-            char[] b = new char[lenght];
+            length = is.available();
+            char[] b = new char[length];
             br.read(b);
             smstxt = new String(b);
             br.close();
@@ -398,9 +398,9 @@ public class LocalUtil {
 
         String result = "";
         for (int i = 0; number != null && i < number.length(); i++) {
-            String bb = number.substring(i, i + 1);
-            if (bb.compareTo("0") >= 0 && bb.compareTo("9") <= 0) {
-                result += bb;
+            String digit = number.substring(i, i + 1);
+            if (digit.compareTo("0") >= 0 && digit.compareTo("9") <= 0) {
+                result += digit;
             }
         }
         return result;
@@ -538,14 +538,14 @@ public class LocalUtil {
         ContentResolver cr = cxt.getContentResolver();
         // 取得电话本中开始一项的光标
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-        String[] proes = { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+        String[] projection = { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER };
         // 参数分别是 uri，check，selection,selectionArgs,sotrOrder
-        Cursor cursor = cr.query(uri, proes, null, null, proes[0]);
+        Cursor cursor = cr.query(uri, projection, null, null, projection[0]);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                String name = cursor.getString(cursor.getColumnIndex(proes[0]));// #0就是联系人名字
-                String number = cursor.getString(cursor.getColumnIndex(proes[1]));// #1就是电话属性
+                String name = cursor.getString(cursor.getColumnIndex(projection[0]));// #0就是联系人名字
+                String number = cursor.getString(cursor.getColumnIndex(projection[1]));// #1就是电话属性
                 if (number == null || number.length() < 0) {
                     continue;
                 }
@@ -589,16 +589,16 @@ public class LocalUtil {
         ContentResolver cr = cxt.getContentResolver();
         // 取得电话本中开始一项的光标
         Uri uri = CallLog.Calls.CONTENT_URI;
-        String[] proes = { CallLog.Calls.CACHED_NAME,
+        String[] projection = { CallLog.Calls.CACHED_NAME,
                 CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.TYPE };
         // 参数分别是 uri，check，selection,selectionArgs,sotrOrder
-        Cursor cursor = cr.query(uri, proes, null, null, proes[0]);
+        Cursor cursor = cr.query(uri, projection, null, null, projection[0]);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                String name = cursor.getString(cursor.getColumnIndex(proes[0]));// #0就是联系人名字
-                String number = cursor.getString(cursor.getColumnIndex(proes[1]));// #1就是电话属性
-                long time = cursor.getLong(cursor.getColumnIndex(proes[2]));
-                int type = cursor.getInt(cursor.getColumnIndex(proes[3]));
+                String name = cursor.getString(cursor.getColumnIndex(projection[0]));// #0就是联系人名字
+                String number = cursor.getString(cursor.getColumnIndex(projection[1]));// #1就是电话属性
+                long time = cursor.getLong(cursor.getColumnIndex(projection[2]));
+                int type = cursor.getInt(cursor.getColumnIndex(projection[3]));
 
                 if (number == null || number.length() < 0) {
                     continue;
@@ -665,10 +665,10 @@ public class LocalUtil {
                 .build();
         // Columns are read by position in the order listed here: 1 address, 4 snippet, 8
         // snippet_cs.
-        String[] proes = { "a._id,b.address,a.date,a.message_count,a.snippet,a.read,c.type,a.has_attachment,a.snippet_cs from threads a JOIN canonical_addresses b ON (a.recipient_ids = b._id) left JOIN sms c ON (a._id = c.thread_id and c.type=3) --" };
+        String[] projection = { "a._id,b.address,a.date,a.message_count,a.snippet,a.read,c.type,a.has_attachment,a.snippet_cs from threads a JOIN canonical_addresses b ON (a.recipient_ids = b._id) left JOIN sms c ON (a._id = c.thread_id and c.type=3) --" };
 
         // 参数分别是 uri，check，selection,selectionArgs,sotrOrder
-        Cursor cursor = cr.query(uri1, proes, null, null, null);
+        Cursor cursor = cr.query(uri1, projection, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String number = cursor.getString(1);// #1就是联系人号码
