@@ -45,13 +45,13 @@ public class PicLocAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater mLif;
 	private List<PicMarket> all;
-	private Handler lochandle2;
+	private Handler lochandle;
 	private Bitmap bgSmall;
 	private int mposition;
 
 	public PicLocAdapter(Context _context, Handler _lochandle) {
 		context = _context;
-		lochandle2 = _lochandle;
+		lochandle = _lochandle;
 		mLif = LayoutInflater.from(_context);
 		setPicLps();
 		setBmp();
@@ -203,7 +203,7 @@ public class PicLocAdapter extends BaseAdapter {
 						// handler is told with message 0.
 						File f = new File(WallpaperImageManager.getImageFilePath(image));
 						f.delete();
-						lochandle2.sendEmptyMessage(0);
+						lochandle.sendEmptyMessage(0);
 						all.remove(mposition);
 						notifyDataSetChanged();
 						// A size of 1 means only the "more" entry is left, so the activity swaps

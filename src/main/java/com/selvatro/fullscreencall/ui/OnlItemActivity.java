@@ -50,14 +50,14 @@ public class OnlItemActivity {
 		onlGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> mparent, View view,
-					int postion, long id) {
+					int position, long id) {
 				Intent intent = new Intent(mcontext,
 						PicOnlineActivity.class);
 				Bundle b = new Bundle();
 				// The chosen category goes under "PM"; PicOnlineActivity reads its id as the
 				// category to load.
 				b.putSerializable("PM",
-						(PicMarket) mparent.getAdapter().getItem(postion));
+						(PicMarket) mparent.getAdapter().getItem(position));
 				intent.putExtras(b);
 				mcontext.startActivity(intent);
 			}

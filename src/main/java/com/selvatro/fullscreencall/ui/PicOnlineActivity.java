@@ -154,13 +154,13 @@ public class PicOnlineActivity extends Activity {
 		onlGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> mparent, View view,
-					int postion, long id) {
+					int position, long id) {
 				Intent intent = new Intent(PicOnlineActivity.this,
 						PreviewActivity.class);
 				Bundle b = new Bundle();
 				b.putSerializable("contact", new ContactInfo());
 				b.putSerializable("PM",
-						(PicMarket) mparent.getAdapter().getItem(postion));
+						(PicMarket) mparent.getAdapter().getItem(position));
 				intent.putExtras(b);
 				PicOnlineActivity.this.startActivity(intent);
 			}

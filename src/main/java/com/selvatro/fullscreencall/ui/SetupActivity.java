@@ -30,10 +30,10 @@ public class SetupActivity implements View.OnClickListener{
 	private RelativeLayout setup_pingjia_rel;
 	private RelativeLayout setup_fenxiang_rel;
 	private Context mcontext;
-	private RefreshHandler refres_handle;
+	private RefreshHandler refreshHandler;
 	public SetupActivity(Context context ) {
 		this.mcontext = context;
-		refres_handle = new RefreshHandler(mcontext);
+		refreshHandler = new RefreshHandler(mcontext);
 	}
 	
 	public View initView() {
@@ -95,7 +95,7 @@ public class SetupActivity implements View.OnClickListener{
 				autolocation_check.setChecked(isChecked);
 				MySpData.setIsUpdateLocation(mcontext, autolocation_check.isChecked());
 				// Every toggle of automatic location update, on or off, also calls autoUpdateDB.
-				refres_handle.autoUpdateDB();
+				refreshHandler.autoUpdateDB();
 			}
 		});
 		icon_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
