@@ -171,7 +171,7 @@ public class ChooseActivity extends Activity {
 
 		highlightTab(0);
 
-		handler.sendEmptyMessageDelayed(435, 100);
+		handler.sendEmptyMessageDelayed(ChooseHandler.SHOW_PROGRESS, 100);
 
 		loaded1 = false;
 

@@ -21,7 +21,7 @@ class ChooseHandler extends Handler {
 	static final int FIRST_LOADED = 1;
 	static final int SECOND_LOADED = 2;
 	static final int THIRD_LOADED = 3;
-	private static final int SHOW_PROGRESS = 435;
+	static final int SHOW_PROGRESS = 435;
 
 	private ChooseActivity activity;
 

@@ -306,18 +306,13 @@ public class UpdateErrorService extends Service {
      */
     public final void showNotification(String title, String message,boolean flag) {
         int icon = R.drawable.notify_icon;
-        String s = new StringBuilder(String.valueOf(title)).toString();
-        long l =System.currentTimeMillis();
-        Notification notification = new Notification(icon, s, l);
+        String tickerText = String.valueOf(title);
+        Notification notification = new Notification(icon, tickerText, System.currentTimeMillis());
 
-        CharSequence charsequence = new StringBuilder(String.valueOf(title)).toString();
-        CharSequence charsequence1 = message;
-        Intent intent1 = new Intent(this, Continue1Activity.class);
-        intent1.setFlags(0x10000000);
         Intent intent;
         if(flag) {
             intent = new Intent(this, Continue1Activity.class);
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             intent = new Intent();
         }
@@ -326,7 +321,7 @@ public class UpdateErrorService extends Service {
         PendingIntent pendingintent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notification.setLatestEventInfo(this, charsequence,charsequence1, pendingintent);
+        notification.setLatestEventInfo(this, tickerText, message, pendingintent);
         notification.contentIntent = pendingintent;
         // The manager is static. It is fetched here if onCreate has not set it.
         if (notificationManager == null) {

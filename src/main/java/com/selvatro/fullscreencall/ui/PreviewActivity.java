@@ -25,6 +25,7 @@ import com.selvatro.fullscreencall.download.ImageService;
 import com.selvatro.fullscreencall.download.OnImageDownloadListener;
 import com.selvatro.fullscreencall.entity.ContactInfo;
 import com.selvatro.fullscreencall.entity.PicMarket;
+import com.selvatro.fullscreencall.util.Constant;
 import com.selvatro.fullscreencall.util.ImageManager;
 import com.selvatro.fullscreencall.util.MySpData;
 import com.selvatro.fullscreencall.util.Utils;
@@ -302,8 +303,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		// 222 is the request code SelectPopupWindow uses for the phone contact picker.
-		case 222:
+		case Constant.REQUEST_CODE_CONTACTS:
 			if(null !=data){
 				Uri mUri = data.getData();
 				Cursor mCursor = getContentResolver().query(mUri, null, null, null, null);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.selvatro.fullscreencall.R;
+import com.selvatro.fullscreencall.util.Constant;
 import com.selvatro.fullscreencall.util.MySpData;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class SelectPopupWindow extends PopupWindow {
 				SelectPopupWindow.this.dismiss();
 			    Uri mUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 			    Intent intent = new Intent(Intent.ACTION_PICK, mUri);
-				((Activity) context).startActivityForResult(intent, 222);
+				((Activity) context).startActivityForResult(intent, Constant.REQUEST_CODE_CONTACTS);
 				break;
 			}
 
