@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stub.host.Device;
 import stub.host.DeviceRunner;
 
-/** The call screen (job 7). */
+/** The call screen. */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallScreenTest {

@@ -11,7 +11,6 @@ import android.provider.ContactsContract;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -109,7 +108,7 @@ public class LocItemActivity implements View.OnClickListener {
 					int position, long id) {
 				// The last cell acts as the add-picture entry and opens the crop picker instead of
 				// a preview.
-				if (((Adapter) parent.getAdapter()).getCount() - 1 == position) {
+				if (parent.getAdapter().getCount() - 1 == position) {
 					startPhotoZoom();
 				} else {
 					Intent intent = new Intent(mcontext,
@@ -118,7 +117,7 @@ public class LocItemActivity implements View.OnClickListener {
 					// An empty ContactInfo is sent along with the chosen picture name.
 					bundle.putSerializable("contact", new ContactInfo());
 					bundle.putString("pic_name",
-							((PicMarket) ((Adapter) parent.getAdapter())
+							((PicMarket) parent.getAdapter()
 									.getItem(position)).getName());
 					intent.putExtras(bundle);
 					mcontext.startActivity(intent);
